@@ -1,4 +1,4 @@
-package me.CyteRix.Gifts;
+package me.cyterix.gifts;
 
 import java.io.File;
 import java.io.IOException;

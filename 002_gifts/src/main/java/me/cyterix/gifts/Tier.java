@@ -1,4 +1,4 @@
-package me.CyteRix.Gifts;
+package me.cyterix.gifts;
 
 import java.util.ArrayList;
 import java.util.Iterator;
