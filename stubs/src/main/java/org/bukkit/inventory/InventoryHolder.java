@@ -1,0 +1,5 @@
+// Stand-in of the server API, not the real one.
+package org.bukkit.inventory;
+
+public interface InventoryHolder {
+}
