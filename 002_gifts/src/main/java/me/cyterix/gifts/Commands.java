@@ -71,7 +71,7 @@ public class Commands implements CommandExecutor {
 				}
 			} else if (args[0].equalsIgnoreCase("reload") && Utils.hasPermission(sender, "reload", true)) {
 				Utils.plugin.reloadConfig();
-				if (!CraftGifts.tiers.isEmpty()) { CraftGifts.tiers.clear(); }
+				if (!CraftGifts.tiers.isEmpty()) { CraftGifts.tiers.subList(1, CraftGifts.tiers.size()).clear(); }
 				Utils.plugin.loadConfig();
 				Utils.sendPluginMessage(sender, "Config reloaded!", true);
 			} else {
