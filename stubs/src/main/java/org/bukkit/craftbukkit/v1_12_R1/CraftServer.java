@@ -24,6 +24,8 @@ import org.bukkit.block.BlockFace;
 import org.bukkit.block.Skull;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.PluginCommand;
+import org.bukkit.configuration.InvalidConfigurationException;
+import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.enchantments.Enchantment;
 import org.bukkit.entity.Player;
 import org.bukkit.event.block.Action;
@@ -66,8 +68,23 @@ public class CraftServer extends Server {
 		}
 	};
 
-	public CraftServer(File folder, PrintStream out) {
+	private final File worldFile;
+
+	/** Its world's blocks are kept in world.yml across a stop and a start. */
+	public CraftServer(File folder, PrintStream out) throws IOException {
 		super(folder, out);
+		worldFile = new File(folder, "world.yml");
+		YamlConfiguration blocks = new YamlConfiguration();
+		try {
+			if (worldFile.exists()) blocks.load(worldFile);
+		} catch (InvalidConfigurationException e) {
+			throw new IOException(e);
+		}
+		for (String key : blocks.getKeys(false)) {
+			String[] block = (key + " " + blocks.getString(key)).split(" ");
+			block(block, 0).setType(Material.valueOf(block[3]));
+			if (block.length > 4) ((Skull) block(block, 0).getState()).setOwner(block[4]);
+		}
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -110,9 +127,15 @@ public class CraftServer extends Server {
 		}
 	}
 
-	public void stop() {
+	public void stop() throws IOException {
 		for (JavaPlugin plugin : plugins) plugin.onDisable();
 		plugins.clear();
+		YamlConfiguration blocks = new YamlConfiguration();
+		for (Map.Entry<Location, Material> block : world.types.entrySet()) {
+			String owner = world.owners.get(block.getKey());
+			blocks.set(block.getKey().toString(), block.getValue() + (owner == null ? "" : " " + owner));
+		}
+		blocks.save(worldFile);
 	}
 
 	/** Runs one console line, then 20 ticks pass. */
@@ -165,7 +188,7 @@ public class CraftServer extends Server {
 				ItemStack drop = new ItemStack(block.getType() == Material.SKULL ? Material.SKULL_ITEM : block.getType());
 				if (!getPluginManager().callEvent(new BlockBreakEvent(block, player)).isCancelled()) {
 					block.setType(Material.AIR);
-					if (player.getGameMode() != GameMode.CREATIVE) world.dropItemNaturally(block.getLocation(), drop);
+					if (player.getGameMode() != GameMode.CREATIVE && drop.getType() != Material.AIR) world.dropItemNaturally(block.getLocation(), drop);
 				}
 				break;
 			case "explode":
@@ -254,7 +277,7 @@ public class CraftServer extends Server {
 		}
 	}
 
-	/** Cursor and slot swap; with right, one item goes from the cursor into the slot; the result slot of a workbench crafts. */
+	/** Cursor and slot swap; with right, one item goes from the cursor into the slot; a workbench's result slot crafts and its grid is matched. */
 	private void click(Player player, int rawSlot, boolean right) {
 		InventoryView view = player.getOpenInventory();
 		if (view == null) {
@@ -288,10 +311,10 @@ public class CraftServer extends Server {
 			for (Recipe recipe : recipes) {
 				if (matches(recipe, inventory.getMatrix())) {
 					inventory.setResult(recipe.getResult());
+					getPluginManager().callEvent(new PrepareItemCraftEvent(view));
 					break;
 				}
 			}
-			getPluginManager().callEvent(new PrepareItemCraftEvent(view));
 		}
 	}
 
