@@ -252,6 +252,7 @@ public class CraftGifts extends JavaPlugin implements Listener {
 						enchanted = Integer.parseInt(enchantedstr);
 						if (enchanted > 100) throw new IllegalArgumentException();
 					} catch (IllegalArgumentException e) {
+						enchanted = 0;
 						Utils.tierReadError(stier, "Invalid enchantment percentage",
 								"The percentage of enchanted items has been set to 0%");
 					}
