@@ -10,23 +10,11 @@ import org.bukkit.inventory.ItemStack;
 public class ReflectionUtils {
 
 	public static boolean hasKey(ItemStack item, String key) {
-		try {
-			Object tag = getTag(asNMSCopy(item));
-			return (Boolean) tag.getClass().getMethod("hasKey", String.class).invoke(tag, key);
-		} catch (ReflectiveOperationException e) {
-			Utils.handleException(e);
-			return false;
-		}
+		return Boolean.TRUE.equals(callTag(item, "hasKey", key));
 	}
 
 	public static String getString(ItemStack item, String key) {
-		try {
-			Object tag = getTag(asNMSCopy(item));
-			return (String) tag.getClass().getMethod("getString", String.class).invoke(tag, key);
-		} catch (ReflectiveOperationException e) {
-			Utils.handleException(e);
-			return null;
-		}
+		return (String) callTag(item, "getString", key);
 	}
 
 	/**
@@ -42,6 +30,19 @@ public class ReflectionUtils {
 		} catch (ReflectiveOperationException e) {
 			Utils.handleException(e);
 			return item;
+		}
+	}
+
+	/**
+	 * Calls a method that takes the key on a copy of the item's tag; null when it fails.
+	 */
+	private static Object callTag(ItemStack item, String method, String key) {
+		try {
+			Object tag = getTag(asNMSCopy(item));
+			return tag.getClass().getMethod(method, String.class).invoke(tag, key);
+		} catch (ReflectiveOperationException e) {
+			Utils.handleException(e);
+			return null;
 		}
 	}
 
