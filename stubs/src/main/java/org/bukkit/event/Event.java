@@ -1,7 +1,7 @@
 // Stand-in of the server API, not the real one.
 package org.bukkit.event;
 
-/** The cancelled flag is here for all events; only the cancellable ones are given it. */
+/** Every event carries the cancelled flag here; the server reads it only for the cancellable ones. */
 public class Event {
 	private boolean cancelled;
 
