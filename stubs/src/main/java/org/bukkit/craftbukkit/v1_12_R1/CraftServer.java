@@ -192,9 +192,10 @@ public class CraftServer extends Server {
 				}
 				break;
 			case "explode":
+				block = block(a, 1);
 				List<Block> blocks = new ArrayList<>();
 				for (int i = 0; i < 27; i++) {
-					Block near = block(a, 1).getRelative(i % 3 - 1, i / 3 % 3 - 1, i / 9 - 1);
+					Block near = block.getRelative(i % 3 - 1, i / 3 % 3 - 1, i / 9 - 1);
 					if (near.getType() != Material.AIR) blocks.add(near);
 				}
 				if (!getPluginManager().callEvent(new EntityExplodeEvent(blocks)).isCancelled()) {
@@ -205,8 +206,9 @@ public class CraftServer extends Server {
 				piston(block(a, 1), BlockFace.valueOf(a[4].toUpperCase()));
 				break;
 			case "flow":
-				Block to = block(a, 1).getRelative(BlockFace.valueOf(a[4].toUpperCase()));
-				if (!getPluginManager().callEvent(new BlockFromToEvent(block(a, 1), to)).isCancelled()) to.setType(Material.WATER);
+				block = block(a, 1);
+				Block to = block.getRelative(BlockFace.valueOf(a[4].toUpperCase()));
+				if (!getPluginManager().callEvent(new BlockFromToEvent(block, to)).isCancelled()) to.setType(Material.WATER);
 				break;
 			case "open":
 				if (a[2].equals("anvil")) player.openInventory(new AnvilInventory());
