@@ -71,6 +71,8 @@ public class Commands implements CommandExecutor {
 				}
 			} else if (args[0].equalsIgnoreCase("reload") && Utils.hasPermission(sender, "reload", true)) {
 				Utils.plugin.reloadConfig();
+				Utils.plugin.saveGifts();
+				for (Tier tier : CraftGifts.tiers) { tier.setEnableRecipe(false); }
 				if (!CraftGifts.tiers.isEmpty()) { CraftGifts.tiers.subList(1, CraftGifts.tiers.size()).clear(); }
 				Utils.plugin.loadConfig();
 				Utils.sendPluginMessage(sender, "Config reloaded!", true);

@@ -28,7 +28,8 @@ import org.bukkit.plugin.java.JavaPlugin;
 public class CraftGifts extends JavaPlugin implements Listener {
 
 	/**
-	 * Placed gift blocks by location. Written to giftdata.yml on disable and read back on enable.
+	 * Placed gift blocks by location. Written to giftdata.yml on disable and before a reload, and read
+	 * back on enable and reload.
 	 */
 	protected static HashMap<Location, GiftData> gifts = new HashMap<>();
 	protected static HashSet<UUID> viewingRecipe = new HashSet<>();
@@ -123,7 +124,7 @@ public class CraftGifts extends JavaPlugin implements Listener {
 		loadGifts();
 	}
 
-	private void saveGifts() {
+	protected void saveGifts() {
 		YamlConfiguration giftDB = new YamlConfiguration();
 		// With no placed gifts the file is deleted instead of written empty, so loadGifts later
 		// finds nothing to read.

@@ -154,10 +154,16 @@ public class GiftsTest {
 	@Test
 	public void reloadLoadsTheConfigAgainAndKeepsTheCustomTier() throws IOException {
 		start(OP);
-		Files.write(file("config.yml").toPath(), read("config.yml").replace("Maximum: 2", "Maximum: 5").getBytes(StandardCharsets.UTF_8));
-		assertTrue(run("gifts reload").contains("Config reloaded!"));
+		run("gifts give alex basic", PLACE);
+		server.stop();
+		start(OP);
+		Files.write(file("config.yml").toPath(), read("config.yml").replace("Maximum: 2", "Maximum: 5").replace("P: PAPER", "P: EMERALD").getBytes(StandardCharsets.UTF_8));
+		assertTrue(run("use alex 0 64 0", "gifts reload").contains("Config reloaded!"));
 		assertTrue(run("gifts list").contains("Name: Rare\n[console] Color: Random\n[console] Drop Amount: 5\n"));
-		assertTrue(run("gifts give alex custom", "inv alex").contains("main hand 1x SKULL_ITEM:3 \"Gift\" [Custom Gift]"));
+		assertFalse(run(CRAFT_BASIC).contains("open slot 0"));
+		assertTrue(run("close alex", "gifts give alex custom", "inv alex").contains("main hand 1x SKULL_ITEM:3 \"Gift\" [Custom Gift]"));
+		server.stop();
+		assertFalse(file("giftdata.yml").exists());
 	}
 
 	@Test
