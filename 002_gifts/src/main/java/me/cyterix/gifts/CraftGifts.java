@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Objects;
 import java.util.UUID;
 
 import org.bukkit.ChatColor;
@@ -296,7 +297,7 @@ public class CraftGifts extends JavaPlugin implements Listener {
 				tier.setDisplayName(displayname);
 				tier.setNeedsPermission(permission);
 			}
-			tiers.add(tier);
+			if (!tier.isCustom()) { tiers.add(tier); }
 			ConfigurationSection crecipe = ctier.getConfigurationSection("Recipe");
 			Recipe recipe;
 			if (crecipe != null) {
@@ -313,7 +314,7 @@ public class CraftGifts extends JavaPlugin implements Listener {
 						try {
 							// Only the first character of each ingredient key is used. An
 							// ingredient that fails to parse is left out of the map.
-							ingredients.put(key.charAt(0), StackParser.parseItem(section.getString(key)));
+							ingredients.put(key.charAt(0), Objects.requireNonNull(StackParser.parseItem(section.getString(key))));
 						} catch (Exception e) {
 							Utils.tierReadError(stier, "Ingredient", "Could not read ingredient '" + key + "'.");
 						}

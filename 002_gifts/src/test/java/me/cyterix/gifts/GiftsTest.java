@@ -318,7 +318,7 @@ public class GiftsTest {
 
 	@Test
 	public void loadingTiersWarnsAboutBadEntries() throws IOException {
-		config("Tiers:\n", "Tiers:\n  odd:\n    Color: purple\n    Enchanted: 150%\n    Enabled: true\n    Quantity:\n      Maximum: 1\n"
+		config("E: EMERALD", "E: EMERALD\n        X: UNOBTAINIUM", "Tiers:\n", "Tiers:\n  odd:\n    Color: purple\n    Enchanted: 150%\n    Enabled: true\n    Quantity:\n      Maximum: 1\n"
 				+ "    Loot:\n    - DIAMOND\n    - UNOBTAINIUM\n    Recipe:\n      Ingredients:\n        D: DIAMOND\n  flat:\n    Quantity:\n      Maximum: 1\n"
 				+ "    Loot: [DIAMOND]\n    Recipe:\n      Shapeless: false\n      Shape: [DD, DD]\n      Ingredients:\n        D: DIAMOND\n"
 				+ "  noquantity:\n    Loot: [DIAMOND]\n  nomaximum:\n    Quantity:\n      Random: true\n    Loot: [DIAMOND]\n");
@@ -328,6 +328,7 @@ public class GiftsTest {
 		assertTrue(warnings.contains("[Gifts] Tier 'odd': Could not parse an item"));
 		assertTrue(warnings.contains("[Gifts] Tier 'odd': Could not read 'Shapeless'."));
 		assertTrue(warnings.contains("[Gifts] Tier 'flat': Could not read 'Shape'."));
+		assertTrue(warnings.contains("[Gifts] Tier 'rare': Could not read 'Ingredient'.\n[Gifts] Could not read ingredient 'X'."));
 		assertTrue(warnings.contains("[Gifts] Tier 'noquantity': Could not read 'Quantity'."));
 		assertTrue(warnings.contains("[Gifts] Tier 'nomaximum': Could not read 'Maximum'."));
 		assertTrue(warnings.matches("(?s).*Name: Odd\n\\[console\\] Color: \\w+\n\\[console\\] Drop Amount: 1\n\\[console\\] Enchanted: 0%\n\\[console\\] Loot: 1x Diamond\n.*"));
