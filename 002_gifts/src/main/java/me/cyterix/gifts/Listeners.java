@@ -222,7 +222,7 @@ implements Listener {
 		                sound = Sound.BLOCK_ANVIL_DESTROY;
 		            } else {
 		                ItemStack combined = giftdata.build();
-		                combined.setAmount(items[0].getAmount());
+		                combined.setAmount((GiftData.isGift(items[0]) ? items[0] : items[1]).getAmount());
 		                // The inputs are cleared and the result is dropped at the player instead
 		                // of filling the result slot.
 		                inv.clear();

@@ -267,7 +267,7 @@ public class GiftsTest {
 	@Test
 	public void anvilCombinesAGiftWithAnItemOrAGift() throws IOException {
 		start(OP);
-		run("gifts give alex basic", "give alex EMERALD 3", "open alex anvil", "click alex 30", "click alex 0", "click alex 31", "click alex 1");
+		run("gifts give alex basic", "give alex EMERALD 3", "open alex anvil", "click alex 30", "click alex 1", "click alex 31", "click alex 0");
 		assertTrue(run("click alex 2").matches("drop 1x SKULL_ITEM:3 \"Gift\" \\[Tier: Basic, Extra:, 3x Emerald\\].*\nsound BLOCK_ANVIL_USE at 0 64 0\n"));
 		run("gifts give alex basic");
 		run(FILL);
