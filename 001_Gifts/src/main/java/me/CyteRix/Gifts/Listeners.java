@@ -210,13 +210,14 @@ public class Listeners implements Listener {
 	        		if (items[0].getAmount() == items[1].getAmount()) {
 	        			Player player = (Player) event.getWhoClicked();
 	        			Location location = player.getLocation();
-	        			GiftData gift1 = new GiftData(items[0]);
-	        			GiftData gift2 = new GiftData(items[1]);
+	        			GiftData gift1 = GiftData.isGift(items[0]) ? new GiftData(items[0]) : null;
+	        			GiftData gift2 = GiftData.isGift(items[1]) ? new GiftData(items[1]) : null;
+	        			if (gift1 == null && gift2 == null) { return; }
 	        			Sound sound;
 	        			int capacity = CraftGifts.capacity;
 	        			// The limit applies to the sum of both gifts' extra contents, not to each
-	        			// gift separately.
-	        			if ((gift1.getExtra().size() + gift2.getExtra().size()) > capacity) {
+	        			// gift separately; an item that is not a gift counts as one.
+	        			if (((gift1 == null ? 1 : gift1.getExtra().size()) + (gift2 == null ? 1 : gift2.getExtra().size())) > capacity) {
 	        				Utils.sendErrorMessage(player, "The amount of contents inside the combination of both gifts cannot exceed " + capacity + " items!");
 	        				sound = Sound.ANVIL_BREAK;
 	        			}
