@@ -37,7 +37,8 @@ import org.bukkit.inventory.ItemStack;
 
 public class Listeners implements Listener {
 	
-	// Players who just broke a gift by right-clicking it; their next gift placement is cancelled
+	// Players who just broke a gift by right-clicking it with a gift in hand; their next gift placement
+	// is cancelled
 	private HashSet<UUID> brokeGift = new HashSet<UUID>();
 	
 	@EventHandler(priority=EventPriority.MONITOR)
@@ -80,9 +81,12 @@ public class Listeners implements Listener {
 		if (GiftData.isGift(block)) {
 			if (event.getPlayer().getGameMode() != GameMode.CREATIVE) {
 				event.setCancelled(true);
-				// Creative players break gifts normally. Otherwise the break is cancelled, and the
-				// second argument is true unless the tool has Silk Touch.
+				// Creative players break gifts normally and only unregister them. Otherwise the break is
+				// cancelled, and the second argument is true unless the tool has Silk Touch.
 				Utils.destroyGift(block, !event.getPlayer().getItemInHand().getEnchantments().containsKey(Enchantment.SILK_TOUCH));
+			}
+			else {
+				CraftGifts.gifts.remove(block.getLocation());
 			}
 		}
 	}
@@ -128,7 +132,7 @@ public class Listeners implements Listener {
 			if (GiftData.isGift(block)) {
 				if (player.hasPermission("gifts.use")) {
 					Utils.destroyGift(block, true);
-					brokeGift.add(player.getUniqueId());
+					if (GiftData.isGift(hand)) { brokeGift.add(player.getUniqueId()); }
 				}
 			}
 		}

@@ -149,7 +149,7 @@ public class Commands implements CommandExecutor {
 		} else {
 			Utils.syntaxError(sender);
 		}
-		return false;
+		return true;
 	}
 
 }

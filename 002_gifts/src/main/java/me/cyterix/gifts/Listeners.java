@@ -43,7 +43,8 @@ public class Listeners
 implements Listener {
 
 	/**
-	 * Players who just opened a gift by right-click. Their next gift placement is cancelled once.
+	 * Players who just opened a gift by right-click with a gift in hand. Their next gift placement,
+	 * which that click makes, is cancelled once.
 	 */
 	private HashSet<UUID> brokeGift = new HashSet<>();
 
@@ -89,11 +90,13 @@ implements Listener {
 		}
 		Block block = event.getBlock();
     	if(GiftData.isGift(block)) {
-			// Creative breaks go through untouched. Otherwise the break is cancelled, and
-			// destroyGift gets false only for a Silk Touch tool in the main hand.
+			// Creative breaks go through and only unregister the gift. Otherwise the break is
+			// cancelled, and destroyGift gets false only for a Silk Touch tool in the main hand.
 			if(event.getPlayer().getGameMode() != GameMode.CREATIVE) {
 				event.setCancelled(true);
 				Utils.destroyGift(block, !event.getPlayer().getInventory().getItemInMainHand().getEnchantments().containsKey(Enchantment.SILK_TOUCH));
+			} else {
+				CraftGifts.gifts.remove(block.getLocation());
 			}
     	}
     }
@@ -117,7 +120,9 @@ implements Listener {
     	}
     	if(action == Action.RIGHT_CLICK_BLOCK && GiftData.isGift(block) && player.hasPermission("gifts.use")) {
     		Utils.destroyGift(block, true);
-    		brokeGift.add(player.getUniqueId());
+    		if(GiftData.isGift(player.getInventory().getItemInMainHand()) || GiftData.isGift(player.getInventory().getItemInOffHand())) {
+    			brokeGift.add(player.getUniqueId());
+    		}
     	}
     }
 
