@@ -101,9 +101,9 @@ public class Tier {
 	 * exactly this Tier instance; the iterator's remove keeps the walk valid. Does nothing when no
 	 * recipe is set.
 	 */
-	public void setEnableRecipe(boolean recipe) {
+	public void setEnableRecipe(boolean enable) {
 		if(hasRecipe()) {
-			if(!recipe) {
+			if(!enable) {
 				Iterator<Recipe> iter = Utils.plugin.getServer().recipeIterator();
 				while(iter.hasNext()) {
 					ItemStack is = iter.next().getResult();
