@@ -14,7 +14,7 @@ public enum GiftType {
 
 	public String getAccount() {
 		// RANDOM has no account of its own and picks one from values() on every call.
-		return this == RANDOM ? ((GiftType) Utils.random(values())).getAccount() : account;
+		return this == RANDOM ? Utils.random(values()).getAccount() : account;
 	}
 
 }

@@ -105,7 +105,7 @@ public class Commands implements CommandExecutor {
 									// Slot 0 of a workbench is the result, so the 3x3 grid starts
 									// at slot 1 in row-major order: row 1, column 2 goes to slot
 									// 1*3+2+1 = 6.
-									view.getTopInventory().setItem((i * 3 + j + 1), is);
+									view.getTopInventory().setItem(i * 3 + j + 1, is);
 								}
 							}
 						}

@@ -141,7 +141,7 @@ public class GiftData {
 
 	public static boolean isGift(Block block) {
 		if(block.getType() == Material.SKULL) {
-			Skull skull = ((Skull) block.getState());
+			Skull skull = (Skull) block.getState();
 			if(skull.hasOwner() && isGiftType(skull.getOwner()) &&
 					CraftGifts.gifts.containsKey(block.getLocation())) {
 				return true;

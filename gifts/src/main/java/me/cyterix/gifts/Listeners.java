@@ -191,13 +191,13 @@ implements Listener {
     	// Slot and raw slot differ for clicks in the lower inventory, and only those clicks are
     	// checked against locked slots.
     	if(event.getSlot() != event.getRawSlot()) {
-			if(Utils.isLocked(((Player) event.getWhoClicked()), event.getSlot())) {
+			if(Utils.isLocked((Player) event.getWhoClicked(), event.getSlot())) {
 				event.setCancelled(true);
 				return;
 			}
     	}
     	if(inv instanceof AnvilInventory) {
-			AnvilInventory anvil = ((AnvilInventory) event.getInventory());
+			AnvilInventory anvil = (AnvilInventory) event.getInventory();
 			InventoryView view = event.getView();
 			int rawSlot = event.getRawSlot();
 			// Raw slot 2 of the top inventory is the anvil's result slot.
