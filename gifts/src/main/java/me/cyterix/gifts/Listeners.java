@@ -39,8 +39,7 @@ import org.bukkit.inventory.PlayerInventory;
  * Keeps CraftGifts.gifts in step with placed gift blocks, and shields those blocks from breaking,
  * explosions, pistons and liquid.
  */
-public class Listeners
-implements Listener {
+public class Listeners implements Listener {
 
 	/**
 	 * Players who just opened a gift by right-click with a gift in hand. Their next gift placement,
